@@ -69,8 +69,8 @@ public class GridviewAdapter extends BaseAdapter {
 		// empty image.
 		Bitmap bitmap =Utilities.getInstance(activity).getBitmapFromAsset("artists_images/"+listArtist.get(position)
                 .getIcon().toString());
-        // The rounded result is discarded, so the image view receives the unrounded bitmap.
-        ImageHelper.getRoundedCornerBitmap(bitmap,100);
+        // The image view receives the rounded copy of the icon.
+        bitmap = ImageHelper.getRoundedCornerBitmap(bitmap,100);
         holder.imgViewFlag.setImageBitmap(bitmap);
 		return convertView;
 	}

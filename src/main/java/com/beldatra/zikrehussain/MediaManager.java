@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.beldatra.common.NetworkManager;
+import com.beldatra.common.Utilities;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class MediaManager extends Activity implements MediaPlayer.OnCompletionLi
      */
     public void playMediaStream(String url, Context c) {
 
-        if ((NetworkManager.getInstance(this).isNetworkAvailable())) {
+        if ((Utilities.getInstance(this).isNetworkAvailable())) {
             try {
                 // Both branches create a new player, so any earlier player is dropped without
                 // being released.

@@ -285,7 +285,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 			streamID = prefs.getLong("StreamID", 0);
 			ArtistID = prefs.getLong("ArtistID", 0);
 			totalDuration = prefs.getInt("totalDuration", 0);
-			playingStreamPosition = prefs.getInt("playingNaatPosition", 0);
+			playingStreamPosition = prefs.getInt("playingStreamPosition", 0);
 			previousposition = prefs.getInt("previousPosition",
 					previousposition);
 			isLocal = prefs.getBoolean("islocal", false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import de.starkling.islamicradio.AppUser;
 import de.starkling.islamicradio.AppUserDao;
 import de.starkling.islamicradio.Artist;
@@ -83,10 +83,11 @@ public class DatabaseHepler {
 
 	public void UpdateArtist(long artist_id, String artist_name,
 			String artist_image) {
-		// The key is passed as null here too, so the replace cannot match an existing row by key
-		// and acts as an insert.
+		// The key of the row with this artist_id is reused, so the replace overwrites that row; a
+		// null key, when there is none, adds a new row.
+		Artist old = daoSession.getArtistDao().queryBuilder().where(ArtistDao.Properties.ArtistId.eq(artist_id)).limit(1).unique();
 		daoSession.getArtistDao().insertOrReplaceInTx(
-				new Artist[] { new Artist(null, artist_id, artist_name,
+				new Artist[] { new Artist(old == null ? null : old.getId(), artist_id, artist_name,
 						artist_image) });
 		db.close();
 	}
@@ -123,8 +124,9 @@ public class DatabaseHepler {
 	}
 
 	public void UpdateAppUser(long appUser_id, String newDate) {
+		AppUser old = daoSession.getAppUserDao().queryBuilder().where(AppUserDao.Properties.AppUserId.eq(appUser_id)).limit(1).unique();
 		daoSession.getAppUserDao().insertOrReplaceInTx(
-				new AppUser[] { new AppUser(null, appUser_id, newDate) });
+				new AppUser[] { new AppUser(old == null ? null : old.getId(), appUser_id, newDate) });
 		db.close();
 	}
 
@@ -168,8 +170,9 @@ public class DatabaseHepler {
 
 	public void UpdateNaat(long naat_id, long artist_id, String naat_name,
 			String url, boolean isDownloadAble, boolean isFav, String url1) {
+		Naats old = daoSession.getNaatsDao().queryBuilder().where(NaatsDao.Properties.NaatId.eq(naat_id)).limit(1).unique();
 		daoSession.getNaatsDao().insertOrReplaceInTx(
-				new Naats[] { new Naats(null, naat_id, artist_id, naat_name,
+				new Naats[] { new Naats(old == null ? null : old.getId(), naat_id, artist_id, naat_name,
 						url, isDownloadAble, isFav, url1) });
 		db.close();
 	}
@@ -212,8 +215,9 @@ public class DatabaseHepler {
 
 	public void UpdateRadioStream(long radio_id, String name, String url1,
 			String url2, byte[] image) {
+		RadioStream old = daoSession.getRadioStreamDao().queryBuilder().where(RadioStreamDao.Properties.RadioId.eq(radio_id)).limit(1).unique();
 		daoSession.getRadioStreamDao().insertOrReplaceInTx(
-				new RadioStream[] { new RadioStream(null, radio_id, name, url1,
+				new RadioStream[] { new RadioStream(old == null ? null : old.getId(), radio_id, name, url1,
 						url2, image) });
 		db.close();
 	}
