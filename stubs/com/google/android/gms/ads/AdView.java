@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view (the ad SDK is not served here): an empty view that
-// inflates from a layout and never loads an ad.
+// inflates from a layout, never loads an ad and so takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,5 +13,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }
