@@ -2,6 +2,7 @@ package com.beldatra.zikrehussain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -68,7 +70,11 @@ public class MainActivityTest {
         MainActivity home = AppHost.launchHome();
         assertEquals(View.GONE, home.findViewById(R.id.playStreamLayout).getVisibility());
 
-        app.getSharedPreferences("prefName", 0).edit().putLong("ArtistID", 1).putInt("playingStreamPosition", 2).commit();
+        StreamListActivity list = AppHost.launch(new Intent(app, StreamListActivity.class).putExtra("ArtistId", 1L));
+        shadowOf((ListView) list.findViewById(R.id.myNaatList_list)).performItemClick(2);
+        final TextView playing = list.findViewById(R.id.txt_CurrentlyStreaming);
+        assertTrue(AppHost.await(() -> playing.getText().toString().equals("Sample Naat Three")));
+        list.onBackPressed();
         service = AppHost.startService();
         home = AppHost.launchHome();
         final TextView bar = home.findViewById(R.id.grid_txt_playbar);
@@ -82,15 +88,19 @@ public class MainActivityTest {
 
         bar.performClick();
         assertEquals(1L, shadowOf(home).getNextStartedActivity().getLongExtra("ArtistId", 0));
+        home.onBackPressed();
+        assertTrue(app.getSharedPreferences("prefName", 0).contains("istoShowSplash"));
     }
 
     @Test
     public void powerOffStopsClearsAndFinishes() throws Exception {
         MainActivity home = AppHost.launchHome();
-        service.play(0, 1);
+        service.play(2, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1));
         home.findViewById(R.id.Img_poweroff).performClick();
         assertEquals(PlayMediaService.STOPED, service.getStatus());
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        assertNull(shadowOf(notifications).getNotification(1));
         assertFalse(app.getSharedPreferences("prefName", 0).contains("ArtistID"));
         assertTrue(home.isFinishing());
 
@@ -100,7 +110,7 @@ public class MainActivityTest {
         AppHost.idle();
         assertTrue(home.isFinishing());
         home = AppHost.launchHome();
-        service.play(0, 1);
+        service.play(2, 1);
         home.exitDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();

@@ -166,6 +166,8 @@ public class StreamListActivityTest {
     public void backSavesTheStateAndOpensHome() throws Exception {
         StreamListActivity list = open(1);
         service.play(2, 1);
+        final TextView playing = list.findViewById(R.id.txt_CurrentlyStreaming);
+        assertTrue(AppHost.await(() -> playing.getText().toString().equals("Sample Naat Three")));
         list.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Sample Naat Three", app.getSharedPreferences("prefName", 0).getString("StreamName", ""));
