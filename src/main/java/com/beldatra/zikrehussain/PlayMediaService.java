@@ -52,7 +52,6 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
     private volatile int status = STOPED;
     private volatile boolean prepared;
     private int bufferPercent;
-    private boolean taken;
 
     public class PlayerBinder extends Binder {
         public PlayMediaService getService() {
@@ -229,15 +228,13 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
     }
 
     /**
-     * Marks the service as requested by a screen, whose refresher then waits for untake.
+     * Called by a screen's refresher before it waits; untake wakes it, so nothing is kept here.
      */
     public void take() {
-        taken = true;
     }
 
     private void untake() {
         synchronized (this) {
-            taken = false;
             notifyAll();
         }
     }

@@ -53,7 +53,6 @@ public class UtilitiesTest {
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
-        shadowOf(manager).setActiveNetworkInfo(down);
     }
 
     @Test
