@@ -50,15 +50,15 @@ public class Utilities {
     }
 
     /**
-     * Checks only the Wi-Fi and mobile entries; if either lookup returns null, the exception path
-     * reports no network.
+     * Checks only the Wi-Fi and mobile entries; a device without one of them has no entry for it,
+     * and the other decides.
      */
     public boolean isNetworkAvailable() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return wifi.isConnected() || mobile.isConnected();
+            return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -134,7 +134,13 @@ public class Utilities {
             e.printStackTrace();
 
         }
-        return BitmapFactory.decodeStream(stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**

@@ -208,9 +208,9 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
                 AppRater.showDialog(this, null);
                 break;
             case R.id.Img_poweroff:
-                // playerService is set only after the binding connects, so a tap before that
-                // throws.
-                playerService.stop();
+                // playerService is set only after the binding connects; a tap before that has no
+                // player to stop.
+                if (playerService != null) playerService.stop();
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
                 // Cancels notification id 1, which must match the id the service posts under.
                 notificationManager.cancel(1);
@@ -220,7 +220,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
             case R.id.grid_btnPlay:
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
-                } else {
+                } else if (playerService != null) {
                     int status = playerService.getStatus();
                     if (status == PlayMediaService.PLAYING || status == PlayMediaService.PAUSED
                             || status == PlayMediaService.STOPED) {
@@ -236,6 +236,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
                                 || status == PlayMediaService.STOPED) {
                             playerService.play();
                         }
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 });
 
@@ -266,7 +267,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
         editor.putBoolean("istoShowSplash", false);
         editor.putString("StreamName", StreamName);
         editor.putString("Stream_link", StreamLink);
-        Log.v("StreamLink -->", StreamLink);
+        Log.v("StreamLink -->", String.valueOf(StreamLink));
         editor.putLong("StreamID", streamID);
         editor.putLong("ArtistID", ArtistID);
         editor.commit();
@@ -300,7 +301,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
      * stream, finish.
      */
     void powerOff() {
-        playerService.stop();
+        if (playerService != null) playerService.stop();
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
         clearPreferrences();

@@ -42,12 +42,12 @@ public class MediaManager extends Activity implements MediaPlayer.OnCompletionLi
 
         if ((Utilities.getInstance(this).isNetworkAvailable())) {
             try {
-                // Both branches create a new player, so any earlier player is dropped without
-                // being released.
+                // Both branches create a new player; an earlier player is released first.
                 if (mp == null) {
                     mp = new MediaPlayer();
                     mp.reset();
                 } else {
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.reset();
                 }
@@ -82,6 +82,7 @@ public class MediaManager extends Activity implements MediaPlayer.OnCompletionLi
     public void onPrepared(MediaPlayer mediaplayer) {
         Log.d(TAG, "Stream is prepared");
         mediaplayer.start();
+        setStatus(PLAYING);
         // Streams without a known length may report a non-positive duration.
         durationInMillis = mediaplayer.getDuration();
     }

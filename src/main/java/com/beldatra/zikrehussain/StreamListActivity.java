@@ -26,6 +26,7 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ import de.starkling.islamicradio.Artist;
 import de.starkling.islamicradio.Naats;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -244,7 +245,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 				// Only touches by the user are forwarded to the service. refreshTrack also calls
 				// setProgress every second, and forwarding those calls would make the player seek
 				// back to its own position.
-				if (fromUser)
+				if (fromUser && playerService != null)
 					playerService.seekTrack(progress);
 			}
 		});
@@ -314,6 +315,9 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		// Without a connected player service, for example when none runs, the buttons do nothing.
+		if (playerService == null)
+			return;
 		switch (v.getId()) {
 			case R.id.btnPlay:
 
@@ -543,13 +547,14 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 						Bitmap b = BitmapFactory
 								.decodeStream(new ParcelFileDescriptor.AutoCloseInputStream(
 										mInputPFD));
-
-					} catch (FileNotFoundException e) {
+						mInputPFD.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 				}
 			}
+			c.close();
 
 		}
 	};
@@ -671,9 +676,11 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					}
 
 					else {
-						Uri contentUri = Uri.parse(file.toString());
+						Uri contentUri = FileProvider.getUriForFile(StreamListActivity.this,
+								getPackageName() + ".fileprovider", file);
 						Intent i = new Intent(Intent.ACTION_SEND);
 						i.setType("audio/*");
+						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						i.putExtra(Intent.EXTRA_TEXT, "I am listening this" +
 								" beautiful noha * " + StreamName + " on"
 								+ StreamListActivity.this.getResources()
@@ -686,9 +693,11 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					}
 					interstitialAd.setAdListener(new AdListener() {
 						public void onAdClosed() {
-							Uri contentUri = Uri.parse(file.toString());
+							Uri contentUri = FileProvider.getUriForFile(StreamListActivity.this,
+									getPackageName() + ".fileprovider", file);
 							Intent i = new Intent(Intent.ACTION_SEND);
 							i.setType("audio/*");
+							i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							i.putExtra(
 									Intent.EXTRA_TEXT,
 									"I am listening this"
@@ -1126,6 +1135,16 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 	}
 
 	/**
+	 * The progress timer is cancelled here too, since a screen that ends without back, for example
+	 * on rotation, would otherwise leave its thread running.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressRefresher.cancel();
+	}
+
+	/**
 	 * Shows a toast with the state of the last queued download. Both key and store match
 	 * startDownloading. If no row is found for the ID, for example when none has been queued and
 	 * the default 0 is used, nothing is shown.
@@ -1235,6 +1254,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 			}
 
 		}
+		c.close();
 
 	}
 

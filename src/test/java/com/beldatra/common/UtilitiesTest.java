@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -59,6 +60,10 @@ public class UtilitiesTest {
     public void networkChecksFollowTheConnection() {
         assertTrue(utilities.isNetworkAvailable());
         assertTrue(utilities.isConnectingToInternet());
+        // A device without Wi-Fi, online over mobile data.
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertTrue(utilities.isNetworkAvailable());
         goOffline();
         assertFalse(utilities.isNetworkAvailable());
     }
@@ -98,9 +103,16 @@ public class UtilitiesTest {
         AppHost.idle();
         assertTrue(MediaManager.mp.isPlaying());
         home.play();
-        assertTrue(MediaManager.mp.isPlaying());
-        home.play();
         assertFalse(MediaManager.mp.isPlaying());
+        assertEquals(MediaManager.PAUSED, home.getStatus());
+        home.play();
+        assertTrue(MediaManager.mp.isPlaying());
+
+        MediaPlayer first = MediaManager.mp;
+        home.playMediaStream(URL, home);
+        AppHost.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(MediaManager.mp.isPlaying());
         home.stop();
         assertEquals(MediaManager.STOPED, home.getStatus());
 

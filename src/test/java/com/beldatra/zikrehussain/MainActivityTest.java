@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,6 +116,17 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertEquals(PlayMediaService.STOPED, service.getStatus());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void tapsBeforeTheServiceConnectsDoNotCrashAndPowerOffStillFinishes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, PlayMediaService.class));
+        app.getSharedPreferences("prefName", 0).edit().putLong("ArtistID", 1).commit();
+        MainActivity home = AppHost.launchHome();
+        home.findViewById(R.id.grid_btnPlay).performClick();
+        home.findViewById(R.id.Img_poweroff).performClick();
+        assertFalse(app.getSharedPreferences("prefName", 0).contains("ArtistID"));
         assertTrue(home.isFinishing());
     }
 

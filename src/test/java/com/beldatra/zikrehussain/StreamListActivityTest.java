@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -23,14 +25,17 @@ import com.beldatra.common.Utilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamListActivityTest {
@@ -132,7 +137,10 @@ public class StreamListActivityTest {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(app.getContentResolver().openFileDescriptor(stream, "r"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Sample Naat One"));
     }
 
@@ -160,6 +168,28 @@ public class StreamListActivityTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppHost.idle();
         assertEquals("FAILED: ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAConnectedServiceTheControlsDoNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, PlayMediaService.class));
+        StreamListActivity list = open(1);
+        list.findViewById(R.id.btnPlay).performClick();
+        SeekBar seek = list.findViewById(R.id.track_seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1000, true);
+        assertEquals(PlayMediaService.STOPED, service.getStatus());
+    }
+
+    @Test
+    public void recreatingTheScreenStopsTheOldProgressTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<StreamListActivity> screen = Robolectric.buildActivity(StreamListActivity.class,
+                new Intent(app, StreamListActivity.class).putExtra("ArtistId", 1L)).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        screen.recreate();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

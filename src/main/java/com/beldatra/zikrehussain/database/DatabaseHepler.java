@@ -36,15 +36,14 @@ public class DatabaseHepler {
 		File file = new File("/data/data/" + context.getPackageName()
 				+ "/databases/" + DB_NAME);
 		// A missing file goes through DatabaseOpenHelper so the schema gets created; an existing
-		// file is opened directly, skipping the helper's create and upgrade callbacks.
+		// file goes through it too, so a newer schema version runs the helper's upgrade.
 		if (!file.exists()) {
 			DatabaseOpenHelper helper = new DatabaseOpenHelper(_context,
 					DB_NAME, null);
 			db = helper.getWritableDatabase();
 		} else {
-			db = SQLiteDatabase.openOrCreateDatabase("/data/data/"
-					+ context.getPackageName() + "/databases/" + DB_NAME,
-					null);
+			db = new DatabaseOpenHelper(_context, DB_NAME, null)
+					.getWritableDatabase();
 		}
 		// The session is bound to this one db handle, so once db is closed by any method, later
 		// calls on the same instance hit a closed database.
