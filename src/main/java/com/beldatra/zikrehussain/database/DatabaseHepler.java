@@ -16,7 +16,6 @@ import de.starkling.islamicradio.NaatsDao;
 import de.starkling.islamicradio.RadioStream;
 import de.starkling.islamicradio.RadioStreamDao;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -33,18 +32,11 @@ public class DatabaseHepler {
 	public DatabaseHepler(Context _context) {
 		this.context = _context;
 
-		File file = new File("/data/data/" + context.getPackageName()
-				+ "/databases/" + DB_NAME);
-		// A missing file goes through DatabaseOpenHelper so the schema gets created; an existing
-		// file goes through it too, so a newer schema version runs the helper's upgrade.
-		if (!file.exists()) {
-			DatabaseOpenHelper helper = new DatabaseOpenHelper(_context,
-					DB_NAME, null);
-			db = helper.getWritableDatabase();
-		} else {
-			db = new DatabaseOpenHelper(_context, DB_NAME, null)
-					.getWritableDatabase();
-		}
+		// DatabaseOpenHelper creates the schema of a new file and runs its upgrade on an existing
+		// one whose schema version is older.
+		DatabaseOpenHelper helper = new DatabaseOpenHelper(_context,
+				DB_NAME, null);
+		db = helper.getWritableDatabase();
 		// The session is bound to this one db handle, so once db is closed by any method, later
 		// calls on the same instance hit a closed database.
 		daoMaster = new DaoMaster(db);
