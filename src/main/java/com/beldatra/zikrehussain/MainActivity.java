@@ -90,7 +90,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
 
         // Allows network and disk work on the main thread for every call made from this thread
         // afterwards.
-        if (android.os.Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -191,7 +191,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
      */
     public void prepareList() {
 
-        prefs = this.getSharedPreferences(prefName, 0);
+        prefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
         ArtistID = prefs.getLong("ArtistID", 0);
         if (ArtistID == 0) {
             layout_playStream.setVisibility(View.GONE);
@@ -212,8 +212,8 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
                 // player to stop.
                 if (playerService != null) playerService.stop();
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
-                // Cancels notification id 1, which must match the id the service posts under.
-                notificationManager.cancel(1);
+                // Cancels the notification under the id the service posts it with.
+                notificationManager.cancel(PlayMediaService.NOTIFICATION_ID);
                 clearPreferrences();
                 finish();
                 break;
@@ -261,7 +261,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
      */
     public void SaveinPrefrences() {
 
-        prefs = this.getSharedPreferences(prefName, 0);
+        prefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
         editor = prefs.edit();
         editor.putBoolean("isplaying", isplaying);
         editor.putBoolean("istoShowSplash", false);
@@ -303,7 +303,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
     void powerOff() {
         if (playerService != null) playerService.stop();
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(PlayMediaService.NOTIFICATION_ID);
         clearPreferrences();
         finish();
     }
@@ -375,7 +375,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
     };
 
     public void clearPreferrences() {
-        prefs = this.getSharedPreferences(prefName, 0);
+        prefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
         editor = prefs.edit();
         editor.remove("StreamName");
         editor.remove("Stream_link");
@@ -423,7 +423,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
          * clearPreferrences.
          */
         private void refreshTrack() {
-            prefs = getSharedPreferences(prefName, 0);
+            prefs = getSharedPreferences(prefName, MODE_PRIVATE);
             StreamName = prefs.getString("StreamName", "No recent media");
             StreamLink = prefs.getString("Stream_link", "No recent media");
             streamID = prefs.getLong("StreamID", 0);

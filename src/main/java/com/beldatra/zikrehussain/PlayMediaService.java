@@ -39,7 +39,7 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
     public static final int PAUSED = 0;
     public static final int PLAYING = 1;
     public static final int STOPED = -1;
-    private static final int NOTIFICATION_ID = 1;
+    static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "player";
 
     private String TAG = getClass().getSimpleName();
@@ -72,7 +72,7 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
         mp.setOnCompletionListener(this);
         mp.setOnErrorListener(this);
         mp.setOnBufferingUpdateListener(this);
-        prefs = getSharedPreferences("prefName", 0);
+        prefs = getSharedPreferences("prefName", MODE_PRIVATE);
         artistId = prefs.getLong("ArtistID", 0);
         position = prefs.getInt("playingStreamPosition", 0);
         if (artistId != 0) {

@@ -18,6 +18,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -156,13 +157,13 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 		}
 
 		// Fires at once and then every 1000 ms on the Timer's own thread. It only moves the
-		// progress display while playerStatus is 1 (playing). Between service notifications this
+		// progress display while playerStatus is PLAYING. Between service notifications this
 		// is the only source of seek bar updates.
 		progressRefresher.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				if (playerStatus == 1) {
+				if (playerStatus == PlayMediaService.PLAYING) {
 					refreshTrack();
 				}
 
@@ -321,9 +322,10 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 		switch (v.getId()) {
 			case R.id.btnPlay:
 
-				// Play toggles for status 1, 0 or -1. Next and previous below also require 1 or 0.
-				if (playerStatus == 1 || playerStatus == 0
-						|| playerStatus == -1) {
+				// Play toggles for PLAYING, PAUSED or STOPED. Next and previous below also require
+				// PLAYING or PAUSED.
+				if (playerStatus == PlayMediaService.PLAYING || playerStatus == PlayMediaService.PAUSED
+						|| playerStatus == PlayMediaService.STOPED) {
 					playerService.play();
 				}
 
@@ -337,7 +339,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 				{
 
-					if (playerStatus == 1 || playerStatus == 0) {
+					if (playerStatus == PlayMediaService.PLAYING || playerStatus == PlayMediaService.PAUSED) {
 						playerService.nextTrack();
 					}
 				}
@@ -349,7 +351,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 				if (artistId == ArtistID)
 
 				{
-					if (playerStatus == 1 || playerStatus == 0) {
+					if (playerStatus == PlayMediaService.PLAYING || playerStatus == PlayMediaService.PAUSED) {
 						playerService.prevTrack();
 					}
 				}
@@ -766,7 +768,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT);
 							dialog.getWindow().setBackgroundDrawable(
-									new ColorDrawable(0));
+									new ColorDrawable(Color.TRANSPARENT));
 							dialog.setCancelable(false);
 							dialog.show();
 
@@ -864,7 +866,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 										LayoutParams.MATCH_PARENT,
 										LayoutParams.WRAP_CONTENT);
 								dialog.getWindow().setBackgroundDrawable(
-										new ColorDrawable(0));
+										new ColorDrawable(Color.TRANSPARENT));
 								dialog.setCancelable(false);
 								dialog.show();
 
@@ -951,9 +953,9 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 			// playing state. The same index under another artist stays plain.
 			if (position == playingStreamPosition && artistId == ArtistID) {
 				try {
-					// Status 1 shows pause and scrolls the title, status 0 shows play. Any other
+					// PLAYING shows pause and scrolls the title, PAUSED shows play. Any other
 					// status leaves the row's icon as inflated.
-					if (playerStatus == 1) {
+					if (playerStatus == PlayMediaService.PLAYING) {
 						holder.Img_playingstream
 								.setImageResource(R.drawable.ic_pause);
 						holder.txt_streamName.setTextColor(getResources()
@@ -961,7 +963,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 						holder.txt_streamName.startAnimation(animation1);
 					}
 
-					if (playerStatus == 0) {
+					if (playerStatus == PlayMediaService.PAUSED) {
 						holder.Img_playingstream
 								.setImageResource(R.drawable.ic_play);
 					}
@@ -1098,7 +1100,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 			@Override
 			public void run() {
-				if (playerStatus != 1) {
+				if (playerStatus != PlayMediaService.PLAYING) {
 					Img_play.setImageResource(R.drawable.ic_play);
 				} else {
 					Img_play.setImageResource(R.drawable.ic_pause);
@@ -1152,7 +1154,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 	private void CheckDwnloadStatus() {
 		preferenceManager = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		long downloadId = preferenceManager.getLong("PREF_DOWNLOAD_ID", 0);
+		long downloadId = preferenceManager.getLong(strPref_Download_ID, 0);
 
 		downloadManager = (DownloadManager) this
 				.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -1219,31 +1221,31 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					// not listed leaves the text empty after "FAILED: ".
 					String sFailed = "";
 					switch (reason) {
-						case 1000:
+						case DownloadManager.ERROR_UNKNOWN:
 							sFailed = "ERROR_UNKNOWN";
 							break;
-						case 1001:
+						case DownloadManager.ERROR_FILE_ERROR:
 							sFailed = "ERROR_FILE_ERROR";
 							break;
-						case 1002:
+						case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
 							sFailed = "ERROR_UNHANDLED_HTTP_CODE";
 							break;
-						case 1004:
+						case DownloadManager.ERROR_HTTP_DATA_ERROR:
 							sFailed = "ERROR_HTTP_DATA_ERROR";
 							break;
-						case 1005:
+						case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 							sFailed = "ERROR_TOO_MANY_REDIRECTS";
 							break;
-						case 1006:
+						case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 							sFailed = "ERROR_INSUFFICIENT_SPACE";
 							break;
-						case 1007:
+						case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 							sFailed = "ERROR_DEVICE_NOT_FOUND";
 							break;
-						case 1008:
+						case DownloadManager.ERROR_CANNOT_RESUME:
 							sFailed = "ERROR_CANNOT_RESUME";
 							break;
-						case 1009:
+						case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 							sFailed = "ERROR_FILE_ALREADY_EXISTS";
 							break;
 					}
