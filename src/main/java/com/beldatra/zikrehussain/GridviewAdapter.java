@@ -22,7 +22,6 @@ import java.util.List;
 public class GridviewAdapter extends BaseAdapter {
 	private List<Artist> listArtist;
 	private Activity activity;
-	MainActivity activityMain = new MainActivity();
 	
 	public GridviewAdapter(Activity activity, List<Artist> listArtist){
 		this.listArtist=listArtist;
@@ -63,12 +62,11 @@ public class GridviewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.txtViewTitle.setText(listArtist.get(position).getName());
-		long id =listArtist.get(position).getArtistId();
 
 		// The icon is decoded from assets on each bind; a missing asset gives a null bitmap and an
 		// empty image.
 		Bitmap bitmap =Utilities.getInstance(activity).getBitmapFromAsset("artists_images/"+listArtist.get(position)
-                .getIcon().toString());
+                .getIcon());
         // The image view receives the rounded copy of the icon.
         bitmap = ImageHelper.getRoundedCornerBitmap(bitmap,100);
         holder.imgViewFlag.setImageBitmap(bitmap);

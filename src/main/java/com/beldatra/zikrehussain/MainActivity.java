@@ -46,11 +46,10 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
     long streamID;
     TextView txt_PlayingStream;
     boolean isplaying;
-    int
-            playerStatus;
+    int playerStatus;
     SharedPreferences prefs;
     public AdView adView;
-    public com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     LinearLayout layout_playStream;
     private List<Artist> listArtist;
     private GridviewAdapter mAdapter;

@@ -303,7 +303,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 	private void setArtistProfilePic(long artistid) {
 
 		String path = "artists_images/"
-				+ artistList.get(0).getIcon().toString();
+				+ artistList.get(0).getIcon();
 
 		Bitmap bp = Utilities.getInstance(getBaseContext()).getBitmapFromAsset(
 				path);
@@ -515,8 +515,6 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 		Editor PrefEditor = preferenceManager.edit();
 		PrefEditor.putLong(strPref_Download_ID, downloadId).commit();
 
-		Long.valueOf(this.preferenceManager.getLong(strPref_Download_ID, 0));
-
 	}
 
 	/**
@@ -546,7 +544,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					try {
 						mInputPFD = downloadManager.openDownloadedFile(downloadId);
 
-						Bitmap b = BitmapFactory
+						BitmapFactory
 								.decodeStream(new ParcelFileDescriptor.AutoCloseInputStream(
 										mInputPFD));
 						mInputPFD.close();
@@ -734,7 +732,6 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 						try {
 
-							DialogManager dial = new DialogManager();
 							// The row position is taken from the clicked view rather than the
 							// captured position, so the correct track is used.
 							int position = listView.getPositionForView(v);
@@ -747,9 +744,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 							StreamNameforShareing = searchArrayList.get(
 									position).getName();
 
-							StreamName = StreamName;
 							StreamLink = stream_link;
-							ArtistName = ArtistName;
 
 							int osVersion = android.os.Build.VERSION.SDK_INT;
 							// StrictMode thread policy only exists from Gingerbread onward, and
@@ -844,7 +839,6 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 							try {
 
-								DialogManager dial = new DialogManager();
 								int position = listView.getPositionForView(v);
 								stream_link = searchArrayList.get(position)
 										.getFile().replace(" ", "%20");
