@@ -54,9 +54,9 @@ public class GridviewAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			LayoutInflater inflater = activity.getLayoutInflater();
 			convertView = inflater.inflate(R.layout.gridview_row, null);
-			holder.txtViewTitle = (TextView) convertView
+			holder.txtViewTitle = convertView
 					.findViewById(R.id.txtArtistName);
-			holder.imgViewFlag =(ImageView) convertView.findViewById(R.id.imageView1);
+			holder.imgViewFlag = convertView.findViewById(R.id.imageView1);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -174,13 +174,13 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
     }
 
     private void XmlViews() {
-        Img_powerOff = (ImageView) findViewById(R.id.Img_poweroff);
-        Img_info = (ImageView) findViewById(R.id.Img_info);
+        Img_powerOff = findViewById(R.id.Img_poweroff);
+        Img_info = findViewById(R.id.Img_info);
 
-        gridView = (GridView) findViewById(R.id.gridView1);
-        layout_playStream = (LinearLayout) findViewById(R.id.playStreamLayout);
-        Img_playButton = (ImageView) findViewById(R.id.grid_btnPlay);
-        txt_playBar = (TextView) findViewById(R.id.grid_txt_playbar);
+        gridView = findViewById(R.id.gridView1);
+        layout_playStream = findViewById(R.id.playStreamLayout);
+        Img_playButton = findViewById(R.id.grid_btnPlay);
+        txt_playBar = findViewById(R.id.grid_txt_playbar);
 
 
     }

@@ -128,7 +128,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 		// AdMob
 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -176,18 +176,18 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 	@SuppressLint("NewApi")
 	private void XmlViews() {
-		listView = (ListView) findViewById(R.id.myNaatList_list);
+		listView = findViewById(R.id.myNaatList_list);
 
-		Img_Artist = (ImageView) findViewById(R.id.Img_ArtistPic);
-		txt_artistName = (TextView) findViewById(R.id.NaatActivity_text_bar);
-		Img_play = (ImageView) findViewById(R.id.btnPlay);
-		txt_buffering = (TextView) findViewById(R.id.txt_buffering);
-		txt_CurrentlyPlaying = (TextView) findViewById(R.id.txt_CurrentlyStreaming);
-		Img_Next = (ImageView) findViewById(R.id.btnForward);
-		Img_Previous = (ImageView) findViewById(R.id.btnBackward);
-		trackSeek = (SeekBar) findViewById(R.id.track_seek);
-		txt_currentPositon = (TextView) findViewById(R.id.txt_currentPosition);
-		txt_totalDuration = (TextView) findViewById(R.id.txt_totalTime);
+		Img_Artist = findViewById(R.id.Img_ArtistPic);
+		txt_artistName = findViewById(R.id.NaatActivity_text_bar);
+		Img_play = findViewById(R.id.btnPlay);
+		txt_buffering = findViewById(R.id.txt_buffering);
+		txt_CurrentlyPlaying = findViewById(R.id.txt_CurrentlyStreaming);
+		Img_Next = findViewById(R.id.btnForward);
+		Img_Previous = findViewById(R.id.btnBackward);
+		trackSeek = findViewById(R.id.track_seek);
+		txt_currentPositon = findViewById(R.id.txt_currentPosition);
+		txt_totalDuration = findViewById(R.id.txt_totalTime);
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.movetext);
 		animation1 = AnimationUtils
@@ -638,17 +638,17 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 			View view = inflater
 					.inflate(R.layout.streamlist_row, parent, false);
 
-			holder.txt_streamName = (TextView) view
+			holder.txt_streamName = view
 					.findViewById(R.id.txt_NaatName);
 
 			holder.txt_streamName
 					.setTextColor(getResources().getColor(R.color.White));
 
-			holder.Img_playingstream = (ImageView) view
+			holder.Img_playingstream = view
 					.findViewById(R.id.Img_playingNaat);
-			holder.Img_download = (ImageView) view.findViewById(R.id.Img_download);
+			holder.Img_download = view.findViewById(R.id.Img_download);
 
-			holder.Img_share = (ImageView) view.findViewById(R.id.Img_share);
+			holder.Img_share = view.findViewById(R.id.Img_share);
 
 			String folder = Utilities.getInstance(activity).getFolderName(
 					ArtistName);
@@ -767,12 +767,12 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 							dialog.setCancelable(false);
 							dialog.show();
 
-							Button btn_download = (Button) dialog
+							Button btn_download = dialog
 									.findViewById(R.id.Dialog_btn_Download);
-							Button btn_share = (Button) dialog
+							Button btn_share = dialog
 									.findViewById(R.id.Dialog_btn_share);
 							btn_share.setVisibility(View.GONE);
-							Button btn_cancel = (Button) dialog
+							Button btn_cancel = dialog
 									.findViewById(R.id.Dialog_Btn_Cancel);
 
 							// Download relies on DownloadManager, which older platforms lack, so
@@ -864,13 +864,13 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 								dialog.setCancelable(false);
 								dialog.show();
 
-								Button btn_download = (Button) dialog
+								Button btn_download = dialog
 										.findViewById(R.id.Dialog_btn_Download);
-								Button btn_share = (Button) dialog
+								Button btn_share = dialog
 										.findViewById(R.id.Dialog_btn_share);
 								btn_share.setVisibility(View.GONE);
 
-								Button btn_cancel = (Button) dialog
+								Button btn_cancel = dialog
 										.findViewById(R.id.Dialog_Btn_Cancel);
 
 								if (osVersion < android.os.Build.VERSION_CODES.GINGERBREAD) {
