@@ -56,7 +56,7 @@ public class GridviewAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.gridview_row, null);
 			holder.txtViewTitle = convertView
 					.findViewById(R.id.txtArtistName);
-			holder.imgViewFlag = convertView.findViewById(R.id.imageView1);
+			holder.imgViewIcon = convertView.findViewById(R.id.imageView1);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -69,13 +69,13 @@ public class GridviewAdapter extends BaseAdapter {
                 .getIcon());
         // The image view receives the rounded copy of the icon.
         bitmap = ImageHelper.getRoundedCornerBitmap(bitmap,100);
-        holder.imgViewFlag.setImageBitmap(bitmap);
+        holder.imgViewIcon.setImageBitmap(bitmap);
 		return convertView;
 	}
 
 	public static class ViewHolder {
 		public TextView txtViewTitle;
-		public ImageView imgViewFlag;
+		public ImageView imgViewIcon;
 		
 	}
 }

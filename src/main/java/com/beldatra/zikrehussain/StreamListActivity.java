@@ -586,27 +586,27 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 	public class StreamListAdapter extends ArrayAdapter<Naats> {
 
 		Activity activity;
-		List<Naats> searchArrayList = null;
+		List<Naats> naatList = null;
 		Context context;
 
-		public StreamListAdapter(Activity aActivity, List<Naats> searchArrayList) {
+		public StreamListAdapter(Activity aActivity, List<Naats> naatList) {
 
-			super(aActivity, R.layout.streamlist_row, searchArrayList);
+			super(aActivity, R.layout.streamlist_row, naatList);
 
 			this.activity = aActivity;
-			this.searchArrayList = searchArrayList;
+			this.naatList = naatList;
 
 		}
 
 		@Override
 		public int getCount() {
-			return searchArrayList.size();
+			return naatList.size();
 		}
 
 		@Override
 		public Naats getItem(int position) {
 
-			return searchArrayList.get(position);
+			return naatList.get(position);
 		}
 
 		@Override
@@ -652,7 +652,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 			String folder = Utilities.getInstance(activity).getFolderName(
 					ArtistName);
-			final String StreamName = searchArrayList.get(position).getName();
+			final String StreamName = naatList.get(position).getName();
 			final File file = new File(folder, StreamName + ".mp3");
 
 			// When the mp3 is already in the artist folder, the download icon is swapped for
@@ -737,11 +737,11 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 							int position = listView.getPositionForView(v);
 							// Spaces in the stored file path are percent-encoded so that Uri.parse
 							// and DownloadManager accept the link.
-							stream_link = searchArrayList.get(position)
+							stream_link = naatList.get(position)
 									.getFile().replace(" ", "%20");
 							// Fixes the name used later by startDownloading for the destination
 							// file.
-							StreamNameforShareing = searchArrayList.get(
+							StreamNameforShareing = naatList.get(
 									position).getName();
 
 							StreamLink = stream_link;
@@ -840,9 +840,9 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 							try {
 
 								int position = listView.getPositionForView(v);
-								stream_link = searchArrayList.get(position)
+								stream_link = naatList.get(position)
 										.getFile().replace(" ", "%20");
-								StreamNameforShareing = searchArrayList.get(
+								StreamNameforShareing = naatList.get(
 										position).getName();
 
 								int osVersion = android.os.Build.VERSION.SDK_INT;
@@ -940,7 +940,7 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 			});
 			view.setTag(holder);
 
-			holder.txt_streamName.setText(searchArrayList.get(position)
+			holder.txt_streamName.setText(naatList.get(position)
 					.getName());
 
 			// A row is only marked as playing when both the index and the artist match the saved

@@ -59,8 +59,7 @@ public class DatabaseHepler {
 
 	String tag = "Corvin";
 
-	// ***********************************Queries for
-	// Artist***********************************************
+	// ***********************************Queries for Artist***********************************************
 	public void insertArtist(long artist_id, String artist_name,
 			String artist_image) {
 		// The null first argument leaves the primary key to SQLite, so calling this twice with the
@@ -103,8 +102,7 @@ public class DatabaseHepler {
 	}
 
 	// ******************************************************************************************
-	// ***********************************Queries for
-	// APP_USER***********************************************
+	// ***********************************Queries for APP_USER***********************************************
 	public void insertAppUser(long appUser_id, String newDate) {
 		Long l = daoSession.getAppUserDao().insert(
 				new AppUser(null, appUser_id, newDate));
@@ -131,12 +129,12 @@ public class DatabaseHepler {
 	/**
 	 * Returns every row whose AppUserId equals the argument, or an empty list.
 	 */
-	public List<AppUser> readAppUserByAppUserID(long appUserornaat_id) {
+	public List<AppUser> readAppUserByAppUserID(long appUser_id) {
 		QueryBuilder<AppUser> qb = daoSession.getAppUserDao().queryBuilder();
-		qb = qb.where(AppUserDao.Properties.AppUserId.eq(appUserornaat_id));
-		List<AppUser> naat_list = qb.list();
+		qb = qb.where(AppUserDao.Properties.AppUserId.eq(appUser_id));
+		List<AppUser> user_list = qb.list();
 		db.close();
-		return naat_list;
+		return user_list;
 	}
 
 	/**
@@ -148,8 +146,7 @@ public class DatabaseHepler {
 	}
 
 	// ******************************************************************************************
-	// ***********************************Queries for
-	// Naats***********************************************
+	// ***********************************Queries for Naats***********************************************
 	public void insertNaat(long naat_id, long artist_id, String naat_name,
 			String url, boolean isDownloadAble, boolean isFav, String url1) {
 		Long l = daoSession.getNaatsDao().insert(
@@ -193,8 +190,7 @@ public class DatabaseHepler {
 	}
 
 	// ******************************************************************************************
-	// ***********************************Queries for
-	// RadioStream***********************************************
+	// ***********************************Queries for RadioStream***********************************************
 	public void insertRadioStream(long radio_id, String name, String url1,
 			String url2, byte[] image) {
 		// The image bytes are stored in the row together with the two stream URLs.
