@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -100,8 +101,11 @@ public class StreamListActivityTest {
         AppHost.await(() -> service.getCurrentTrackDuration() > 0);
         shadowOf((SeekBar) list.findViewById(R.id.track_seek)).getOnSeekBarChangeListener()
                 .onProgressChanged((SeekBar) list.findViewById(R.id.track_seek), 60000, true);
+        long seeked = SystemClock.uptimeMillis();
         AppHost.idle();
-        assertEquals(60000, service.getCurrentTrackProgress());
+        // The screen's frames move the host's clock while it idles, and the player plays on.
+        int progress = service.getCurrentTrackProgress();
+        assertTrue(progress >= 60000 && progress <= 60000 + SystemClock.uptimeMillis() - seeked);
         list.findViewById(R.id.btnPlay).performClick();
         assertEquals(PlayMediaService.PAUSED, service.getStatus());
         list.findViewById(R.id.btnPlay).performClick();
