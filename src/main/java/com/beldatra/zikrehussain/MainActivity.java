@@ -207,14 +207,7 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
                 AppRater.showDialog(this, null);
                 break;
             case R.id.Img_poweroff:
-                // playerService is set only after the binding connects; a tap before that has no
-                // player to stop.
-                if (playerService != null) playerService.stop();
-                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
-                // Cancels the notification under the id the service posts it with.
-                notificationManager.cancel(PlayMediaService.NOTIFICATION_ID);
-                clearPreferrences();
-                finish();
+                powerOff();
                 break;
             case R.id.grid_btnPlay:
                 if (interstitialAd.isLoaded()) {
@@ -296,12 +289,15 @@ public class MainActivity extends MediaManager implements View.OnClickListener {
     }
 
     /**
-     * Same teardown as the power-off button: stop playback, drop the notification, clear the saved
-     * stream, finish.
+     * Teardown of the power-off button and the exit dialog: stop playback, drop the notification,
+     * clear the saved stream, finish.
      */
     void powerOff() {
+        // playerService is set only after the binding connects; a tap before that has no player
+        // to stop.
         if (playerService != null) playerService.stop();
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
+        // Cancels the notification under the id the service posts it with.
         notificationManager.cancel(PlayMediaService.NOTIFICATION_ID);
         clearPreferrences();
         finish();
