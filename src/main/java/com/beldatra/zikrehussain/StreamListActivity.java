@@ -668,6 +668,8 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 
 				@Override
 				public void onClick(View v) {
+					final Uri contentUri = FileProvider.getUriForFile(StreamListActivity.this,
+							getPackageName() + ".fileprovider", file);
 					// If an ad is ready, sharing is deferred to onAdClosed below. Otherwise the
 					// action runs immediately. The listener is attached after show(), so it serves
 					// the ad that is now showing.
@@ -676,8 +678,6 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					}
 
 					else {
-						Uri contentUri = FileProvider.getUriForFile(StreamListActivity.this,
-								getPackageName() + ".fileprovider", file);
 						Intent i = new Intent(Intent.ACTION_SEND);
 						i.setType("audio/*");
 						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -693,8 +693,6 @@ public class StreamListActivity extends MediaManager implements OnClickListener,
 					}
 					interstitialAd.setAdListener(new AdListener() {
 						public void onAdClosed() {
-							Uri contentUri = FileProvider.getUriForFile(StreamListActivity.this,
-									getPackageName() + ".fileprovider", file);
 							Intent i = new Intent(Intent.ACTION_SEND);
 							i.setType("audio/*");
 							i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
